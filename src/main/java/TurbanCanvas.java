@@ -1090,6 +1090,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					loadBeardPixels(beardImages[beardIndex - 1], beardImages[beardIndex - 1].getWidth() - beardCropX,
 							beardImages[beardIndex - 1].getHeight() - beardCropY);
 					zoomInPressed = false;
+					zoomOutPressed = false;
 
 				}
 				if ((zoomInPressed) && (beardSelected)) {
@@ -2057,6 +2058,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (true) {
 			try {
+				Thread.sleep(140); // Delay
 
 				if (blinkFlag == true) {
 					blinkFlag = false;
@@ -2106,7 +2108,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				Thread.sleep(140); // Delay
 				repaint();
 
 			} catch (Exception e) {
@@ -2173,10 +2174,9 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						int green = (c >> 8) & 0xFF;
 						int blue = c & 0xFF;
 
-						// Beard mask pixels are copied only when all three channels are non-zero.
-						// This treats the mutable image's default black background as transparent,
-						// so any fully black or partly zero-channel beard pixel is dropped.
-						if ((red != 0) && (green != 0) && (blue != 0)) {
+						// Beard mask pixels are copied only when no channel is 255. This treats
+						// the mutable image's white background as transparent, as for the turban.
+						if ((red != 255) && (green != 255) && (blue != 255)) {
 							photoPixelRGB[(jl * capturedImage.getWidth()) + il] = 0xFF000000 | (red << 16)
 
 							| (green << 8)
@@ -2205,7 +2205,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						int green = (c >> 8) & 0xFF;
 						int blue = c & 0xFF;
 
-						// The turban mask uses the opposite test from the beard. Pixels with any
+						// The turban mask uses the same test as the beard. Pixels with any
 						// channel at 255 are skipped, which treats a white background as empty.
 						// Changing either rule changes which overlay colours survive the save.
 						if ((red != 255) && (green != 255) && (blue != 255)) {
