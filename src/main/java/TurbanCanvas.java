@@ -1178,6 +1178,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					turbanPixels = null;
 					beardPixels = null;
 					capturedImage = null;
+					cameraPressed = false;
 				}
 				break;
 

@@ -31,11 +31,14 @@ public class SaveTest {
 		Phone.keys('5', '5');
 		assertComposed(newFile(), "Turban1");
 
-		// 5 on the save screen goes back to the menu for a new photo
-		Phone.keys('5');
+		// the camera button on the save screen goes back to the menu for a new photo
+		int[] camera = Phone.bounds(Phone.frame(), Phone.colour("CamraButtonOff"));
+		Phone.tap(camera[0] + camera[2] / 2, camera[1] + camera[3] / 2);
 		Phone.takePhoto('8');
 		Phone.keys('5', '5');
 		assertComposed(newFile(), "Beard1");
+		// and is drawn up again on the next save screen
+		assertEquals(Phone.colour("CamraButtonOff"), Phone.pixel(Phone.frame(), camera[0], camera[1]));
 	}
 
 	/** The photo's own pixels, with the overlay where the preview drew it: (23, 102 - 35). */
