@@ -387,8 +387,8 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				beardGridX[j] = gridStartX;
 
 				if (j == columnCount - 1) {
-					// The row step uses the box width, not its height. This matches the keypad
-					// step only for square boxes.
+					// The row step uses the box width, not its height. The keypad selector
+					// steps by the same pitch.
 					gridY = gridY + boxOnImage.getWidth() + gridGap;
 					gridStartX = gridLeft;
 				} else {
@@ -673,9 +673,8 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			}
 
-			// capturedImage is read without a null check. Between entering SELECTION and the run
-			// loop's snapshot this throws inside paint.
-			if (pointerSupported) {
+			// The arrows are centred on the photo, so they wait for the run loop's snapshot.
+			if (pointerSupported && capturedImage != null) {
 				if (!blinkFlag) {
 
 					g.drawImage(arrowLeftImage, 0, thumbnailTopY + ((capturedImage.getHeight() - arrowLeftImage.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
@@ -989,13 +988,15 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 		if (exitPressed) {
 
-			// Outside these states (SPLASH or CAMERA) the camera overlay is hidden first. From
-			// SPLASH videoControl is still null, which throws here.
+			// Outside these states (SPLASH or CAMERA) the camera overlay is hidden first, if there
+			// is one: from SPLASH, or after the camera failed, videoControl is null.
 			if ((screenState == 1) || (screenState == 4) || (screenState == 5) || (screenState == 12)|| (screenState == 11)||(screenState == 7)||(screenState == 8) ) {
 				new VservAgent(midlet).showAtEnd();
 				new VSERV_BCI_CLASS_000(midlet).showAtEnd();
 			} else {
-				videoControl.setVisible(false);
+				if (videoControl != null) {
+					videoControl.setVisible(false);
+				}
 
 				videoControl = null;
 				player = null;
@@ -1160,12 +1161,13 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						// abs of Integer.MIN_VALUE stays negative, so a name with a minus sign is
 						// possible.
 						fileName = "mHairz_" + Math.abs(generator.nextInt());
-						saveCapture(fileLocation, fileName);
+						if (saveCapture(fileLocation, fileName)) {
+							screenState = SAVE;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					screenState = SAVE;
 					savePressed = false;
 				}
 				break;
@@ -1877,12 +1879,12 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						fileLocation = photosDir;
 
 						fileName = "mHairz_" + Math.abs(generator.nextInt());
-						saveCapture(fileLocation, fileName);
+						if (saveCapture(fileLocation, fileName)) {
+							screenState = SAVE;
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-					screenState = SAVE;
 				}
 
 				break;
@@ -1925,7 +1927,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				}
 				if ((keyCode == 50) || (ca == Canvas.UP)) {
 					if (selectorY > turbanGridY[0]) {
-						selectorY = selectorY - boxOnImage.getHeight() - gapY;
+						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
 				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
@@ -1933,7 +1935,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					// Moving down is allowed only from the first row. Moving up only from below
 					// the first row.
 					if (selectorY <= (turbanGridY[1] - boxOnImage.getHeight())) {
-						selectorY = selectorY + boxOnImage.getHeight() + gapY;
+						selectorY = selectorY + boxOnImage.getWidth() + gridGap;
 					}
 				}
 				// Selector position maps to an item: row 0 gives 1..4 and row 1 gives 5..8. On
@@ -2013,12 +2015,12 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				}
 				if ((keyCode == 50) || (ca == Canvas.UP)) {
 					if (selectorY > beardGridY[0]) {
-						selectorY = selectorY - boxOnImage.getHeight() - gapY;
+						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
 				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
 					if (selectorY <= (beardGridY[1] - boxOnImage.getHeight())) {
-						selectorY = selectorY + boxOnImage.getHeight() + gapY;
+						selectorY = selectorY + boxOnImage.getWidth() + gridGap;
 					}
 				}
 				if (selectorX == beardGridX[0] && selectorY == beardGridY[0]) {
@@ -2115,6 +2117,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				e.toString();
 				System.out.println("DEBUG_____________________" + 1);
 				e.printStackTrace();
+				repaint();
 			}
 		}
 	}
@@ -2136,9 +2139,9 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Merges the beard and turban masks into the captured photo and writes it as PNG. It always
-	 * returns false, even after a successful write, and errors are only printed. Callers move to
-	 * SAVE either way.
+	 * Merges the beard and turban masks into the captured photo and writes it as PNG. It returns
+	 * true once the file is written; errors are printed and give false. Callers move to SAVE only
+	 * on true.
 	 */
 	private boolean saveCapture(String fileConnStrin, String fileName) {
 		int imageWidth;
@@ -2251,6 +2254,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			os.flush();
 			os.close();
 			fileConnection.close();
+			return true;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2282,8 +2286,8 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			try {
 
 				// If the exact size can't be set, the code falls back to full screen. A failure
-				// there is only logged, and the outer catch drops every other error without a
-				// trace, leaving player possibly null.
+				// there is only logged, and the outer catch logs every other error, leaving
+				// player possibly null.
 				videoControl.setDisplayLocation(2, 2);
 				videoControl.setDisplaySize(screenWidth - 4, screenHeight - 4);
 				player.start();
@@ -2301,7 +2305,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			videoControl.setVisible(true);
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,7 +25,13 @@ public class CameraTest {
 		// back to the menu, then the beard grid's Next button and a tap above the bottom bar
 		Phone.keys('*', '8', '5');
 		Phone.tap(220, 305);
+		// with no photo from the camera, the photo screen is still drawn and the run loop still
+		// repaints it; the next tick with a photo shows it
+		String photo = System.clearProperty("camera.image");
 		Phone.tap(120, 100);
+		Phone.frame();
+		assertTrue(Phone.repaints(1000) > 0);
+		System.setProperty("camera.image", photo);
 		frame = Phone.photoFrame();
 		assertEquals(Phone.PHOTO_BOTTOM_RIGHT, Phone.pixel(frame, 150, 230));
 		assertArrayEquals(new int[] { 23, 102, 90, 50 }, Phone.bounds(frame, Phone.colour("Beard1")));

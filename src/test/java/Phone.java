@@ -1,14 +1,25 @@
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Runs TurbanMIDlet in MicroEmulator without a window, once per JVM, and drives it through the
@@ -91,22 +102,47 @@ final class Phone {
 	static int[] frame() throws InterruptedException {
 		final Image image = Image.createImage(WIDTH, HEIGHT);
 		final CountDownLatch painted = new CountDownLatch(1);
+		final Throwable[] failure = new Throwable[1];
 		display.getDisplay().callSerially(new Runnable() {
 			public void run() {
 				try {
-					display.paint(image.getGraphics());
+					// the call that the emulator's paint makes, which logs and drops what it throws
+					Method paint = Displayable.class.getDeclaredMethod("paint", Graphics.class);
+					paint.setAccessible(true);
+					paint.invoke(display.getCurrent(), image.getGraphics());
+				} catch (InvocationTargetException e) {
+					failure[0] = e.getCause();
+				} catch (ReflectiveOperationException e) {
+					failure[0] = e;
 				} finally {
 					painted.countDown();
 				}
 			}
 		});
 		painted.await(5, TimeUnit.SECONDS);
+		if (failure[0] != null) {
+			throw new AssertionError("paint failed", failure[0]);
+		}
 		int[] rgb = new int[WIDTH * HEIGHT];
 		image.getRGB(rgb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
 		for (int i = 0; i < rgb.length; i++) {
 			rgb[i] &= 0xFFFFFF;
 		}
 		return rgb;
+	}
+
+	/** How many times the MIDlet asks for a repaint while the test waits, with no event sent. */
+	static int repaints(long millis) throws Exception {
+		Field context = J2SEDeviceDisplay.class.getDeclaredField("context");
+		context.setAccessible(true);
+		DisplayComponent screen = ((EmulatorContext) context.get(DeviceFactory.getDevice().getDeviceDisplay()))
+				.getDisplayComponent();
+		final AtomicInteger count = new AtomicInteger();
+		DisplayRepaintListener listener = image -> count.incrementAndGet();
+		screen.addDisplayRepaintListener(listener);
+		Thread.sleep(millis);
+		screen.removeDisplayRepaintListener(listener);
+		return count.get();
 	}
 
 	/** The flat colour of one of the placeholder images in src/main/resources. */

@@ -28,7 +28,12 @@ public class SaveTest {
 
 		// the photo, the preview and the save
 		Phone.takePhoto('2');
+		// a photos folder that isn't there: no file, and the preview's Save button stays
+		System.setProperty("fileconn.dir.photos", "file:///c/missing/");
 		Phone.keys('5', '5');
+		assertEquals(60, Phone.bounds(Phone.frame(), Phone.colour("SaveOff"))[2]);
+		System.clearProperty("fileconn.dir.photos");
+		Phone.keys('5');
 		assertComposed(newFile(), "Turban1");
 
 		// the camera button on the save screen goes back to the menu for a new photo
