@@ -341,7 +341,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 	 */
 	private void drawBeardSelection(Graphics g) {
 
-		int xt = 0;
+		int iconIndex = 0;
 		beardSelected = true;
 		turbanSelected = false;
 
@@ -379,8 +379,8 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			for (int j = 0; j < columnCount; j++) {
 
 				g.drawImage(boxOnImage, gridStartX, gridY, Graphics.TOP | Graphics.LEFT);
-				g.drawImage(iconBeardImages[xt], gridStartX + iconBeardImages[xt].getWidth() / 6,
-						gridY + iconBeardImages[xt].getHeight() / 5, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(iconBeardImages[iconIndex], gridStartX + iconBeardImages[iconIndex].getWidth() / 6,
+						gridY + iconBeardImages[iconIndex].getHeight() / 5, Graphics.TOP | Graphics.LEFT);
 
 				// beardGridX is overwritten on each row with the same values, because every row
 				// restarts at gridLeft.
@@ -397,7 +397,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					// equality checks in keyPressed.
 					gridStartX = gridStartX + boxOnImage.getWidth() + 5;
 				}
-				xt++;
+				iconIndex++;
 			}
 
 		}
@@ -832,7 +832,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 		case 11:
 			System.out.println("IN TUIRBAN");
 
-			int xt = 0;
+			int iconIndex = 0;
 
 			gridStartX = 15;
 			thumbX = 5;
@@ -869,8 +869,8 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < columnCount; j++) {
 
 					g.drawImage(boxOnImage, gridStartX, gridY, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(iconTurbanImages[xt], gridStartX + iconTurbanImages[xt].getWidth() / 6,
-							gridY + iconTurbanImages[xt].getHeight() / 5, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(iconTurbanImages[iconIndex], gridStartX + iconTurbanImages[iconIndex].getWidth() / 6,
+							gridY + iconTurbanImages[iconIndex].getHeight() / 5, Graphics.TOP | Graphics.LEFT);
 
 					turbanGridX[j] = gridStartX;
 
@@ -882,7 +882,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 					System.out.println("S_X:" + turbanGridX[0] + " " + "S_Y" + turbanGridY[0]);
 
-					xt++;
+					iconIndex++;
 				}
 
 			}
@@ -1572,7 +1572,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			col = 4;
 			secondRowShift = 0;
 		}
-		int ca = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 
 		boolean alphaFlag = false;
 		// keyboards without numeric keys: map letter keys onto the number pad
@@ -1668,7 +1668,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				break;
 			case HELP:
-				if (keyCode == 54 || ca == Canvas.RIGHT) {
+				if (keyCode == 54 || gameAction == Canvas.RIGHT) {
 					screenState = MAIN_MENU;
 					maleSelected = true;
 				}
@@ -1774,7 +1774,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if ((keyCode == 50) || (ca == Canvas.UP)) {
+				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
 					if (turbanSelected) {
 						turbanY = turbanY - cropStep;
 					}
@@ -1782,7 +1782,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardY = beardY - cropStep;
 					}
 				}
-				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
+				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
 					if (turbanSelected) {
 						turbanY = turbanY + cropStep;
 					}
@@ -1790,7 +1790,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardY = beardY + cropStep;
 					}
 				}
-				if ((keyCode == 52) || (ca == Canvas.LEFT)) {
+				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
 					if (turbanSelected) {
 						turbanX = turbanX - cropStep;
 					}
@@ -1798,7 +1798,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardX = beardX - cropStep;
 					}
 				}
-				if ((keyCode == 54) || (ca == Canvas.RIGHT)) {
+				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
 					if (turbanSelected) {
 						turbanX = turbanX + cropStep;
 					}
@@ -1808,7 +1808,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				}
 
 				// FIRE or 5 accepts the placement and shows the composed photo.
-				if ((ca == Canvas.FIRE) || (keyCode == 53)) {
+				if ((gameAction == Canvas.FIRE) || (keyCode == 53)) {
 					photoX = 0;
 					photoY = thumbnailTopY;
 
@@ -1819,15 +1819,15 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				break;
 
 			case MAIN_MENU:
-				if ((keyCode == 50) || (ca == Canvas.UP)) {
+				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
 					femaleSelected = false;
 					maleSelected = true;
 				}
-				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
+				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
 					femaleSelected = true;
 					maleSelected = false;
 				}
-				if ((keyCode == 53) || (ca == Canvas.FIRE)) {
+				if ((keyCode == 53) || (gameAction == Canvas.FIRE)) {
 					if (femaleSelected) {
 						selectorX = defaultSelectorX;
 						selectorY = defaultSelectorY;
@@ -1891,7 +1891,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			case SAVE:
 
-				if ((keyCode == '5') || (ca == Canvas.FIRE)) {
+				if ((keyCode == '5') || (gameAction == Canvas.FIRE)) {
 					screenState = MAIN_MENU;
 					okCount = 0;
 					pendingTurban = 1;
@@ -1912,7 +1912,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			case 11:
 
-				if ((keyCode == 54) || (ca == Canvas.RIGHT)) {
+				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
 					// The selector moves only while it is left of the last used column. It steps
 					// by box width + gapX, which must equal the paint pitch so that the equality
 					// checks below match.
@@ -1920,17 +1920,17 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						selectorX = selectorX + boxOnImage.getWidth() + gapX;
 					}
 				}
-				if ((keyCode == 52) || (ca == Canvas.LEFT)) {
+				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
 					if (selectorX > turbanGridX[0]) {
 						selectorX = selectorX - boxOnImage.getWidth() - gapX;
 					}
 				}
-				if ((keyCode == 50) || (ca == Canvas.UP)) {
+				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
 					if (selectorY > turbanGridY[0]) {
 						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
-				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
+				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
 					System.out.println("SEL_Y:" + (selectorY) + "" + "S_Y:" + turbanGridY[1]);
 					// Moving down is allowed only from the first row. Moving up only from below
 					// the first row.
@@ -2003,22 +2003,22 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					screenState = MAIN_MENU;
 				}
 
-				if ((keyCode == 54) || (ca == Canvas.RIGHT)) {
+				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
 					if (selectorX < beardGridX[col - 1]) {
 						selectorX = selectorX + boxOnImage.getWidth() + gapX;
 					}
 				}
-				if ((keyCode == 52) || (ca == Canvas.LEFT)) {
+				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
 					if (selectorX > beardGridX[0]) {
 						selectorX = selectorX - boxOnImage.getWidth() - gapX;
 					}
 				}
-				if ((keyCode == 50) || (ca == Canvas.UP)) {
+				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
 					if (selectorY > beardGridY[0]) {
 						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
-				if ((keyCode == 56) || (ca == Canvas.DOWN)) {
+				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
 					if (selectorY <= (beardGridY[1] - boxOnImage.getHeight())) {
 						selectorY = selectorY + boxOnImage.getWidth() + gridGap;
 					}
@@ -2143,7 +2143,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 	 * true once the file is written; errors are printed and give false. Callers move to SAVE only
 	 * on true.
 	 */
-	private boolean saveCapture(String fileConnStrin, String fileName) {
+	private boolean saveCapture(String fileConnString, String fileName) {
 		int imageWidth;
 		int imageHeight;
 
@@ -2167,10 +2167,10 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				beardMask.getRGB(beardPixelRGB, 0, beardMask.getWidth(), 0, 0, beardMask.getWidth(),
 						beardMask.getHeight());
 
-				for (int jl = 0; jl < beardMask.getHeight(); jl++) {
-					for (int il = 0; il < beardMask.getWidth(); il++) {
+				for (int y = 0; y < beardMask.getHeight(); y++) {
+					for (int x = 0; x < beardMask.getWidth(); x++) {
 						int width = capturedImage.getWidth();
-						int c = beardPixelRGB[jl * beardMask.getWidth() + il];
+						int c = beardPixelRGB[y * beardMask.getWidth() + x];
 
 						// bit shift to get RGB fields
 
@@ -2181,7 +2181,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						// Beard mask pixels are copied only when no channel is 255. This treats
 						// the mutable image's white background as transparent, as for the turban.
 						if ((red != 255) && (green != 255) && (blue != 255)) {
-							photoPixelRGB[(jl * capturedImage.getWidth()) + il] = 0xFF000000 | (red << 16)
+							photoPixelRGB[(y * capturedImage.getWidth()) + x] = 0xFF000000 | (red << 16)
 
 							| (green << 8)
 
@@ -2198,10 +2198,10 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				int[] turbanPixelRGB = new int[turbanMask.getHeight() * turbanMask.getWidth()];
 				turbanMask.getRGB(turbanPixelRGB, 0, turbanMask.getWidth(), 0, 0, turbanMask.getWidth(),
 						turbanMask.getHeight());
-				for (int jl = 0; jl < turbanMask.getHeight(); jl++) {
-					for (int il = 0; il < turbanMask.getWidth(); il++) {
+				for (int y = 0; y < turbanMask.getHeight(); y++) {
+					for (int x = 0; x < turbanMask.getWidth(); x++) {
 						int width = capturedImage.getWidth();
-						int c = turbanPixelRGB[jl * turbanMask.getWidth() + il];
+						int c = turbanPixelRGB[y * turbanMask.getWidth() + x];
 
 						// bit shift to get RGB fields
 
@@ -2213,7 +2213,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						// channel at 255 are skipped, which treats a white background as empty.
 						// Changing either rule changes which overlay colours survive the save.
 						if ((red != 255) && (green != 255) && (blue != 255)) {
-							photoPixelRGB[(jl * capturedImage.getWidth()) + il] = 0xFF000000 | (red << 16)
+							photoPixelRGB[(y * capturedImage.getWidth()) + x] = 0xFF000000 | (red << 16)
 
 							| (green << 8)
 
@@ -2232,15 +2232,15 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			// The string "null" is accepted as well as null, because string concatenation of a
 			// missing property can produce that text. The fallback uses the first file system
 			// root, and listRoots throws if there are none.
-			if (fileConnStrin == null || fileConnStrin.equals("null") || fileConnStrin.equals("")) {
+			if (fileConnString == null || fileConnString.equals("null") || fileConnString.equals("")) {
 
 				Enumeration roots = FileSystemRegistry.listRoots();
 				String root = (String) roots.nextElement();
 				// The path is joined directly as location + name + ".png", so the location must
 				// end with a slash.
-				fileConnStrin = "file:///" + root;
+				fileConnString = "file:///" + root;
 			}
-			this.fileLocation = fileConnStrin;
+			this.fileLocation = fileConnString;
 			FileConnection fileConnection = (FileConnection) Connector.open(
 					this.fileLocation + fileName + ".png", Connector.READ_WRITE);
 			// create() throws if the file already exists. The random name is what makes a
