@@ -345,7 +345,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 		beardSelected = true;
 		turbanSelected = false;
 
-		gridStartX = 15;
+		gridStartX = gridLeft;
 		thumbX = 5;
 		thumbY = 30;
 		demoImage.getWidth();
@@ -392,10 +392,10 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					gridY = gridY + boxOnImage.getWidth() + gridGap;
 					gridStartX = gridLeft;
 				} else {
-					// Horizontal pitch is box width + 5, the same as gapX. The keypad selector
-					// steps by that amount and must land exactly on these x values for the
+					// Horizontal pitch is box width + gapX. The keypad selector steps by the
+					// same amount and must land exactly on these x values for the
 					// equality checks in keyPressed.
-					gridStartX = gridStartX + boxOnImage.getWidth() + 5;
+					gridStartX = gridStartX + boxOnImage.getWidth() + gapX;
 				}
 				iconIndex++;
 			}
@@ -834,7 +834,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			int iconIndex = 0;
 
-			gridStartX = 15;
+			gridStartX = gridLeft;
 			thumbX = 5;
 			thumbY = 30;
 			demoImage.getWidth();
@@ -878,7 +878,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						gridY = gridY + boxOnImage.getWidth() + gridGap;
 						gridStartX = gridLeft;
 					} else {
-						gridStartX = gridStartX + boxOnImage.getWidth() + 5;
+						gridStartX = gridStartX + boxOnImage.getWidth() + gapX;
 					}
 					System.out.println("S_X:" + turbanGridX[0] + " " + "S_Y" + turbanGridY[0]);
 
@@ -957,8 +957,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			break;
 
 		}
-		// States 0 and 3 are SPLASH and CAMERA.
-		if ((screenState != 0) && (screenState != 3)) {
+		if ((screenState != SPLASH) && (screenState != CAMERA)) {
 
 			if (exitPressed) {
 				g.drawImage(exitOnImage, exitX, exitY, Graphics.TOP | Graphics.LEFT);
@@ -990,7 +989,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			// Outside these states (SPLASH or CAMERA) the camera overlay is hidden first, if there
 			// is one: from SPLASH, or after the camera failed, videoControl is null.
-			if ((screenState == 1) || (screenState == 4) || (screenState == 5) || (screenState == 12)|| (screenState == 11)||(screenState == 7)||(screenState == 8) ) {
+			if ((screenState == HELP) || (screenState == SELECTION) || (screenState == MAIN_MENU) || (screenState == 12)|| (screenState == 11)||(screenState == PHOTO)||(screenState == SAVE) ) {
 				new VservAgent(midlet).showAtEnd();
 				new VSERV_BCI_CLASS_000(midlet).showAtEnd();
 			} else {
@@ -1062,11 +1061,9 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					turbanSelectPressed = false;
 				}
 
-				// The zoom-in step is hard-coded as 6 here while the others use cropStep. The two
-				// agree only while cropStep stays 6.
 				if ((zoomInPressed) && (turbanSelected)) {
-					turbanCropX = turbanCropX + 6;
-					turbanCropY = turbanCropY + 6;
+					turbanCropX = turbanCropX + cropStep;
+					turbanCropY = turbanCropY + cropStep;
 					loadTurbanPixels(turbanImages[turbanIndex - 1],
 							turbanImages[turbanIndex - 1].getWidth() - turbanCropX,
 							turbanImages[turbanIndex - 1].getHeight() - turbanCropY);
@@ -1587,74 +1584,74 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 		&& (getGameAction(Canvas.KEY_NUM8) == 0) && (getGameAction(Canvas.KEY_NUM9) == 0)) {
 			if (keyCode == 106) {
 				alphaFlag = true;
-				keyCode = 35;
+				keyCode = Canvas.KEY_POUND;
 			}
 			if (keyCode == 117) {
-				keyCode = 42;
+				keyCode = Canvas.KEY_STAR;
 				alphaFlag = true;
 			}
 			if (keyCode == 109) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 48;
+					keyCode = Canvas.KEY_NUM0;
 				}
 			}
 			if (keyCode == 114) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 49;
+					keyCode = Canvas.KEY_NUM1;
 				}
 			}
 			if (keyCode == 116) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 50;
+					keyCode = Canvas.KEY_NUM2;
 				}
 			}
 			if (keyCode == 121) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 51;
+					keyCode = Canvas.KEY_NUM3;
 				}
 			}
 			if (keyCode == 102) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 52;
+					keyCode = Canvas.KEY_NUM4;
 				}
 			}
 			if (keyCode == 103) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 53;
+					keyCode = Canvas.KEY_NUM5;
 				}
 			}
 			if (keyCode == 104) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 54;
+					keyCode = Canvas.KEY_NUM6;
 				}
 			}
 			if (keyCode == 118) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 55;
+					keyCode = Canvas.KEY_NUM7;
 				}
 			}
 			if (keyCode == 98) {
 				if (!alphaFlag) {
 					alphaFlag = true;
-					keyCode = 56;
+					keyCode = Canvas.KEY_NUM8;
 				}
 			}
 			// This last mapping doesn't set alphaFlag, because it is the final check.
 			if (keyCode == 110) {
 				if (!alphaFlag) {
-					keyCode = 57;
+					keyCode = Canvas.KEY_NUM9;
 				}
 			}
 		}
-		if (keyCode == 35) {
+		if (keyCode == Canvas.KEY_POUND) {
 
 			new VservAgent(midlet).showAtEnd();
 			new VSERV_BCI_CLASS_000(midlet).showAtEnd();
@@ -1668,7 +1665,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				break;
 			case HELP:
-				if (keyCode == 54 || gameAction == Canvas.RIGHT) {
+				if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
 					screenState = MAIN_MENU;
 					maleSelected = true;
 				}
@@ -1682,7 +1679,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				break;
 			case SELECTION:
 
-				if (keyCode == 42) {
+				if (keyCode == Canvas.KEY_STAR) {
 					screenState = MAIN_MENU;
 					okCount = 0;
 					pendingTurban = 1;
@@ -1691,7 +1688,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					capturedImage = null;
 				}
 
-				if (keyCode == 51) {
+				if (keyCode == Canvas.KEY_NUM3) {
 					beardKeyCount++;
 					beardSelectPressed = true;
 					// The turban and beard index stays in 1..8, stepping 8 back to 1. paint
@@ -1710,7 +1707,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if (keyCode == 49) {
+				if (keyCode == Canvas.KEY_NUM1) {
 					turbanKeyCount++;
 					turbanSelectPressed = true;
 					okCount = 0;
@@ -1736,7 +1733,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				// Key 7 zooms in by shrinking the overlay cropStep pixels in each dimension. Key 9
 				// enlarges it by the same amount.
-				if (keyCode == 55) {
+				if (keyCode == Canvas.KEY_NUM7) {
 					adjustCount = 1;
 
 					if (turbanSelected) {
@@ -1756,7 +1753,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 								beardImages[beardIndex - 1].getHeight() - beardCropY);
 					}
 				}
-				if (keyCode == 57) {
+				if (keyCode == Canvas.KEY_NUM9) {
 					adjustCount = 1;
 					if (turbanSelected) {
 						turbanCropX = turbanCropX - cropStep;
@@ -1774,7 +1771,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+				if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 					if (turbanSelected) {
 						turbanY = turbanY - cropStep;
 					}
@@ -1782,7 +1779,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardY = beardY - cropStep;
 					}
 				}
-				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+				if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
 					if (turbanSelected) {
 						turbanY = turbanY + cropStep;
 					}
@@ -1790,7 +1787,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardY = beardY + cropStep;
 					}
 				}
-				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
+				if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 					if (turbanSelected) {
 						turbanX = turbanX - cropStep;
 					}
@@ -1798,7 +1795,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						beardX = beardX - cropStep;
 					}
 				}
-				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
+				if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
 					if (turbanSelected) {
 						turbanX = turbanX + cropStep;
 					}
@@ -1808,7 +1805,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				}
 
 				// FIRE or 5 accepts the placement and shows the composed photo.
-				if ((gameAction == Canvas.FIRE) || (keyCode == 53)) {
+				if ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5)) {
 					photoX = 0;
 					photoY = thumbnailTopY;
 
@@ -1819,15 +1816,15 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				break;
 
 			case MAIN_MENU:
-				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+				if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 					femaleSelected = false;
 					maleSelected = true;
 				}
-				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+				if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
 					femaleSelected = true;
 					maleSelected = false;
 				}
-				if ((keyCode == 53) || (gameAction == Canvas.FIRE)) {
+				if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) {
 					if (femaleSelected) {
 						selectorX = defaultSelectorX;
 						selectorY = defaultSelectorY;
@@ -1852,7 +1849,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			case PHOTO:
 
-				if (keyCode == 42) {
+				if (keyCode == Canvas.KEY_STAR) {
 					screenState = MAIN_MENU;
 					okCount = 0;
 					pendingTurban = 1;
@@ -1867,7 +1864,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					beardSelected = false;
 					capturedImage = null;
 				}
-				if ((keyCode == 8) || (keyCode == 53)) {
+				if ((keyCode == 8) || (keyCode == Canvas.KEY_NUM5)) {
 
 					try {
 
@@ -1912,7 +1909,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			case 11:
 
-				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
+				if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
 					// The selector moves only while it is left of the last used column. It steps
 					// by box width + gapX, which must equal the paint pitch so that the equality
 					// checks below match.
@@ -1920,17 +1917,17 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						selectorX = selectorX + boxOnImage.getWidth() + gapX;
 					}
 				}
-				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
+				if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 					if (selectorX > turbanGridX[0]) {
 						selectorX = selectorX - boxOnImage.getWidth() - gapX;
 					}
 				}
-				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+				if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 					if (selectorY > turbanGridY[0]) {
 						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
-				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+				if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
 					System.out.println("SEL_Y:" + (selectorY) + "" + "S_Y:" + turbanGridY[1]);
 					// Moving down is allowed only from the first row. Moving up only from below
 					// the first row.
@@ -1967,7 +1964,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				// Key 9 opens the camera with the current turban. The zoom is reset so that a new
 				// session starts unscaled.
-				if (keyCode == 57) {
+				if (keyCode == Canvas.KEY_NUM9) {
 					screenState = CAMERA;
 					savedTurbanIndex = turbanIndex - 1;
 					turbanCropX = 0;
@@ -1975,7 +1972,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					startCamera();
 
 				}
-				if (keyCode == 42) {
+				if (keyCode == Canvas.KEY_STAR) {
 					pendingTurban = 1;
 					pendingBeard = 1;
 					screenState = MAIN_MENU;
@@ -1986,7 +1983,7 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				// The camera starts before the state switch here, unlike the turban grid.
 				// savedBeardIndex is -1 if no beard was committed yet.
-				if (keyCode == 57) {
+				if (keyCode == Canvas.KEY_NUM9) {
 
 					startCamera();
 
@@ -1997,28 +1994,28 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					beardCropY = 0;
 
 				}
-				if (keyCode == 42) {
+				if (keyCode == Canvas.KEY_STAR) {
 					pendingBeard = 1;
 					pendingTurban = 1;
 					screenState = MAIN_MENU;
 				}
 
-				if ((keyCode == 54) || (gameAction == Canvas.RIGHT)) {
+				if ((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) {
 					if (selectorX < beardGridX[col - 1]) {
 						selectorX = selectorX + boxOnImage.getWidth() + gapX;
 					}
 				}
-				if ((keyCode == 52) || (gameAction == Canvas.LEFT)) {
+				if ((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) {
 					if (selectorX > beardGridX[0]) {
 						selectorX = selectorX - boxOnImage.getWidth() - gapX;
 					}
 				}
-				if ((keyCode == 50) || (gameAction == Canvas.UP)) {
+				if ((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) {
 					if (selectorY > beardGridY[0]) {
 						selectorY = selectorY - boxOnImage.getWidth() - gridGap;
 					}
 				}
-				if ((keyCode == 56) || (gameAction == Canvas.DOWN)) {
+				if ((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) {
 					if (selectorY <= (beardGridY[1] - boxOnImage.getHeight())) {
 						selectorY = selectorY + boxOnImage.getWidth() + gridGap;
 					}
