@@ -288,7 +288,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			demoImage = Image.createImage("/Demo.png");
 			demoImage2 = Image.createImage("/Demo1.png");
 			System.out.println("DEBUG3");
-			topBarImage.getWidth();
 			nextX = screenWidth - nextOffImage.getWidth();
 
 			nextY = screenHeight - nextOffImage.getHeight();
@@ -348,8 +347,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 		gridStartX = gridLeft;
 		thumbX = 5;
 		thumbY = 30;
-		demoImage.getWidth();
-		sampleBox.getHeight();
 		gridY = 60;
 		gridGap = 2;
 		rowCount = 2;
@@ -366,7 +363,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 		}
 		frameCounter++;
 
-		sampleBox.getHeight();
 		if (screenHeight != 160) {
 			g.drawImage(sampleBox, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
 		}
@@ -600,7 +596,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			g.drawString("9", zoomOutX + zoomOutOffImage.getHeight() / 4, zoomOutY + zoomOutOffImage.getHeight() / 4,
 					0);
 
-			topBarImage.getWidth();
 			if (screenHeight == 640) {
 				okY = screenHeight - (okOffImage.getHeight() * 3);
 			} else {
@@ -626,7 +621,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				} else {
 					g.drawImage(selectBeardOffImage, beardButtonX, beardButtonY, Graphics.TOP | Graphics.LEFT);
 				}
-				g.setColor(255, 255, 255);
 				g.setColor(255, 255, 255);
 				g.drawString("3", beardButtonX + 2, beardButtonY + selectBeardOnImage.getHeight() / 5, 0);
 
@@ -837,8 +831,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			gridStartX = gridLeft;
 			thumbX = 5;
 			thumbY = 30;
-			demoImage.getWidth();
-			sampleBox.getHeight();
 			gridY = 60;
 			gridGap = 2;
 			rowCount = 2;
@@ -857,8 +849,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 			}
 
 			frameCounter++;
-
-			sampleBox.getHeight();
 
 			if (screenHeight != 160) {
 				g.drawImage(sampleBox, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
@@ -1097,7 +1087,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					beardCropY = beardCropY + cropStep;
 					loadBeardPixels(beardImages[beardIndex - 1], beardImages[beardIndex - 1].getWidth() - beardCropX,
 							beardImages[beardIndex - 1].getHeight() - beardCropY);
-					zoomInPressed = false;
 					zoomInPressed = false;
 
 				}
@@ -2069,28 +2058,21 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					// capturedImage == null is the only trigger for a new snapshot. Every path
 					// that enters SELECTION clears it first, so each visit captures once.
 					if (capturedImage == null) {
-						byte snapshot[] = null;
-
 						// videoControl is only non-null if startCamera succeeded. Otherwise this
 						// throws, the catch below logs it, and the next tick retries.
-						snapshot = videoControl.getSnapshot(null);
+						byte snapshot[] = videoControl.getSnapshot(null);
 						Image video = Image.createImage(snapshot, 0, snapshot.length);
 						int origWidth = video.getWidth();
 						int origHeight = video.getHeight();
 						int resizeWidth;
 						int resizeHeight;
 						// The snapshot is always scaled to 240x300 whatever the camera delivers,
-						// and every later position assumes that size. 240*300 = 72000, which
-						// matches the preallocated array.
+						// and every later position assumes that size.
 						resizeWidth = 240;
 						resizeHeight = 300;
 
 						int origRGB[] = new int[origWidth * origHeight];
 						video.getRGB(origRGB, 0, origWidth, 0, 0, origWidth, origHeight);
-
-						// This array is discarded on the next line, because resizePixels allocates
-						// its own buffer.
-						snapshotPixels = new int[72000];
 
 						snapshotPixels = resizePixels(origRGB, origWidth, origHeight, resizeWidth, resizeHeight);
 						capturedImage = Image.createRGBImage(snapshotPixels, resizeWidth, resizeHeight, false);
@@ -2111,7 +2093,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 				repaint();
 
 			} catch (Exception e) {
-				e.toString();
 				System.out.println("DEBUG_____________________" + 1);
 				e.printStackTrace();
 				repaint();
@@ -2166,7 +2147,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 				for (int y = 0; y < beardMask.getHeight(); y++) {
 					for (int x = 0; x < beardMask.getWidth(); x++) {
-						int width = capturedImage.getWidth();
 						int c = beardPixelRGB[y * beardMask.getWidth() + x];
 
 						// bit shift to get RGB fields
@@ -2197,7 +2177,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 						turbanMask.getHeight());
 				for (int y = 0; y < turbanMask.getHeight(); y++) {
 					for (int x = 0; x < turbanMask.getWidth(); x++) {
-						int width = capturedImage.getWidth();
 						int c = turbanPixelRGB[y * turbanMask.getWidth() + x];
 
 						// bit shift to get RGB fields
@@ -2294,7 +2273,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					videoControl.setDisplayFullScreen(true);
 				} catch (MediaException me0) {
 
-					me0.toString();
 					me0.printStackTrace();
 					System.out.println("FUNNY1");
 				}
