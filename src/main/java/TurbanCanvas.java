@@ -2090,13 +2090,11 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				repaint();
-
 			} catch (Exception e) {
 				System.out.println("DEBUG_____________________" + 1);
 				e.printStackTrace();
-				repaint();
 			}
+			repaint();
 		}
 	}
 
