@@ -160,7 +160,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 	private int columnCount;
 
 	private int gapX;
-	private int gapY;
 	private int selectorX;
 	private int selectorY;
 	private int selectorWidth;
@@ -297,7 +296,6 @@ public final class TurbanCanvas extends Canvas implements Runnable {
 
 			gridLeft = 15;
 			defaultSelectorX = 15;
-			gapY = 6;
 			defaultSelectorY = 60;
 			gapX = 5;
 			defaultSelectorHeight = boxOnImage.getHeight();
